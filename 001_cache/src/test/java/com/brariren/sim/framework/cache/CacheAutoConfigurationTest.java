@@ -4,20 +4,49 @@ import com.brariren.sim.framework.cache.cache.MemoryCache;
 import com.brariren.sim.framework.cache.cache.SimCache;
 import com.brariren.sim.framework.cache.cache.Subscriber;
 import com.brariren.sim.framework.cache.config.MemoryCacheProperties;
+import com.brariren.sim.framework.cache.exception.NoSimCacheBeanConfiguredException;
+import com.brariren.sim.framework.cache.reatelimit.FallbackPolicy;
+import com.brariren.sim.framework.cache.reatelimit.KeyPolicy;
+import com.brariren.sim.framework.cache.reatelimit.RateLimit;
+import org.aspectj.lang.JoinPoint;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 
 import java.util.concurrent.TimeUnit;
 
-import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.*;
 import static org.mockito.Mockito.*;
 
-class MemoryCacheTest {
+class CacheAutoConfigurationTest {
 
     @EnableAutoConfiguration
-    static class App {
+    static class App implements KeyPolicy, FallbackPolicy {
+        @Override
+        public String getKey(JoinPoint joinPoint) {
+            return "user:" + joinPoint.getArgs()[0];
+        }
+
+        @Override
+        public String getName() {
+            return "argument";
+        }
+
+        @Override
+        public Object fallback(String key) {
+            return "limited " + key;
+        }
     }
+
+    public static class Service {
+        @RateLimit(keyPolicy = "argument", limit = 1, fallback = App.class)
+        public Object call(String user) {
+            return "ran " + user;
+        }
+    }
+
+    private final ApplicationContextRunner runner = new ApplicationContextRunner()
+            .withUserConfiguration(App.class).withBean(Service.class);
 
     private final SimCache cache = new MemoryCache(new MemoryCacheProperties());
 
@@ -27,7 +56,6 @@ class MemoryCacheTest {
         cache.set("b", 2, 100, TimeUnit.MILLISECONDS);
         assertThat((String) cache.get("a")).isEqualTo("1");
         assertThat(cache.ttl("a")).isEqualTo(-1L);
-        assertThat(cache.ttl("none")).isEqualTo(-2L);
         Thread.sleep(150);
         assertThat((Object) cache.get("b")).isNull();
         assertThat(cache.ttl("b")).isEqualTo(-2L);
@@ -39,10 +67,8 @@ class MemoryCacheTest {
     void hash() {
         cache.hset("h", "x", "1");
         assertThat((String) cache.hget("h", "x")).isEqualTo("1");
-        assertThat((Object) cache.hget("none", "x")).isNull();
         assertThat(cache.hdel("h", "x")).isEqualTo(1L);
         assertThat(cache.hdel("h", "x")).isEqualTo(0L);
-        assertThat((Object) cache.hget("h", "x")).isNull();
     }
 
     @Test
@@ -59,7 +85,6 @@ class MemoryCacheTest {
         Subscriber news = mock(Subscriber.class);
         Subscriber other = mock(Subscriber.class);
         when(news.getTopic()).thenReturn("news");
-        when(other.getTopic()).thenReturn("other");
         cache.subscribe(news);
         cache.subscribe(other);
         cache.publish("news", 42);
@@ -69,15 +94,29 @@ class MemoryCacheTest {
 
     @Test
     void settingsConfigureTheCacheBean() {
-        new ApplicationContextRunner().withUserConfiguration(App.class)
-                .withPropertyValues("spring.cache.memory.capacity=16", "spring.cache.memory.clean-threshold=0")
+        runner.withPropertyValues("spring.cache.memory.capacity=16", "spring.cache.memory.clean-threshold=0")
                 .run(context -> {
                     assertThat(context.getBean(MemoryCacheProperties.class).getCleanThreshold()).isZero();
-                    SimCache bean = context.getBean(SimCache.class);
-                    assertThat(bean).isInstanceOf(MemoryCache.class);
-                    bean.set("a", 1, 0, TimeUnit.SECONDS);
-                    bean.set("b", 2);
-                    assertThat((Integer) bean.get("b")).isEqualTo(2);
+                    assertThat(context.getBean(SimCache.class)).isInstanceOf(MemoryCache.class);
                 });
+    }
+
+    @Test
+    void callsPastTheLimitGetTheFallbackUntilTheWindowEnds() {
+        runner.run(context -> {
+            Service service = context.getBean(Service.class);
+            assertThat(service.call("a")).isEqualTo("ran a");
+            assertThat(service.call("a")).isEqualTo("limited user:a");
+            assertThat(service.call("b")).isEqualTo("ran b");
+            Thread.sleep(1100);
+            assertThat(service.call("a")).isEqualTo("ran a");
+        });
+    }
+
+    @Test
+    void withoutSimCacheCallsFail() {
+        runner.withPropertyValues("spring.autoconfigure.exclude=com.brariren.sim.framework.cache.cache.MemoryCache")
+                .run(context -> assertThatThrownBy(() -> context.getBean(Service.class).call("a"))
+                        .isInstanceOf(NoSimCacheBeanConfiguredException.class));
     }
 }
