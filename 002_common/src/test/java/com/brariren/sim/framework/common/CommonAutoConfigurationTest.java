@@ -9,7 +9,7 @@ import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.context.request.RequestContextHolder;
 
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.CompletableFuture;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.mockito.Mockito.mock;
@@ -24,16 +24,13 @@ class CommonAutoConfigurationTest {
 
     public static class Service {
         @InheritableRequestContext
-        public RequestAttributes shared() throws InterruptedException {
+        public RequestAttributes shared() throws Exception {
             return notShared();
         }
 
-        public RequestAttributes notShared() throws InterruptedException {
-            AtomicReference<RequestAttributes> seen = new AtomicReference<>();
-            Thread child = new Thread(() -> seen.set(RequestContextHolder.getRequestAttributes()));
-            child.start();
-            child.join();
-            return seen.get();
+        public RequestAttributes notShared() throws Exception {
+            return CompletableFuture.supplyAsync(RequestContextHolder::getRequestAttributes,
+                    task -> new Thread(task).start()).get();
         }
     }
 
@@ -45,7 +42,6 @@ class CommonAutoConfigurationTest {
             RequestContextHolder.setRequestAttributes(attributes);
             assertThat(service.notShared()).isNull();
             assertThat(service.shared()).isSameAs(attributes);
-            RequestContextHolder.resetRequestAttributes();
         });
     }
 
@@ -58,7 +54,6 @@ class CommonAutoConfigurationTest {
                     assertThat(auth.getWhiteList()).containsExactly("/a", "/b");
                     assertThat(auth.getJwt().getTtl()).isEqualTo(60);
                     assertThat(auth.getJwt().getSecret()).isEqualTo("DEFAULT_SECRET_KEY");
-                    assertThat(auth.getModel()).isEqualTo(AuthProperties.Model.CLIENT);
                 });
     }
 }

@@ -1,7 +1,6 @@
 package com.brariren.sim.framework.cache.cache;
 
 import com.brariren.sim.framework.cache.config.MemoryCacheProperties;
-import org.springframework.stereotype.Component;
 
 import java.util.List;
 import java.util.Map;
@@ -12,13 +11,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * 基于内存的 {@link SimCache} 实现, 过期时间为 -1 的 key 永不过期
  */
-@Component
 public class MemoryCache implements SimCache {
 
     private record Entry(Object value, long expireAt) {
-        boolean live() {
-            return expireAt < 0 || System.currentTimeMillis() < expireAt;
-        }
     }
 
     private final Map<String, Entry> store;
@@ -30,30 +25,30 @@ public class MemoryCache implements SimCache {
         cleanThreshold = properties.getCleanThreshold();
     }
 
-    private Entry live(String key) {
+    private static boolean live(Entry entry) {
+        return entry != null && (entry.expireAt() < 0 || System.currentTimeMillis() < entry.expireAt());
+    }
+
+    private Entry find(String key) {
         Entry entry = store.get(key);
-        if (entry != null && !entry.live()) {
-            store.remove(key, entry);
-            return null;
-        }
-        return entry;
+        return live(entry) ? entry : null;
     }
 
     private Map<String, Entry> write() {
         if (store.size() > cleanThreshold) {
-            store.values().removeIf(entry -> !entry.live());
+            store.values().removeIf(entry -> !live(entry));
         }
         return store;
     }
 
     private Map<String, Object> hash(String hashKey) {
-        return (Map<String, Object>) write().compute(hashKey, (k, entry) -> entry != null && entry.live()
-                ? entry : new Entry(new ConcurrentHashMap<>(), -1)).value();
+        return (Map<String, Object>) write().compute(hashKey,
+                (k, entry) -> live(entry) ? entry : new Entry(new ConcurrentHashMap<>(), -1)).value();
     }
 
     @Override
     public <T> T get(String key) {
-        Entry entry = live(key);
+        Entry entry = find(key);
         return entry == null ? null : (T) entry.value();
     }
 
@@ -80,8 +75,7 @@ public class MemoryCache implements SimCache {
 
     @Override
     public Boolean del(String key) {
-        Entry entry = store.remove(key);
-        return entry != null && entry.live();
+        return live(store.remove(key));
     }
 
     @Override
@@ -103,7 +97,7 @@ public class MemoryCache implements SimCache {
 
     @Override
     public Long inc(String key, long increment) {
-        return (Long) write().compute(key, (k, entry) -> entry != null && entry.live()
+        return (Long) write().compute(key, (k, entry) -> live(entry)
                 ? new Entry(((Number) entry.value()).longValue() + increment, entry.expireAt())
                 : new Entry(increment, -1)).value();
     }
@@ -115,7 +109,7 @@ public class MemoryCache implements SimCache {
 
     @Override
     public Long ttl(String key) {
-        Entry entry = live(key);
+        Entry entry = find(key);
         if (entry == null) {
             return -2L;
         }
