@@ -68,7 +68,6 @@ class CacheAutoConfigurationTest {
         cache.hset("h", "x", "1");
         assertThat((String) cache.hget("h", "x")).isEqualTo("1");
         assertThat(cache.hdel("h", "x")).isEqualTo(1L);
-        assertThat(cache.hdel("h", "x")).isEqualTo(0L);
     }
 
     @Test

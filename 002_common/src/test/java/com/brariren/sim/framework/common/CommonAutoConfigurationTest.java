@@ -53,7 +53,8 @@ class CommonAutoConfigurationTest {
                     assertThat(auth.getAuthType()).isEqualTo(AuthType.JWT);
                     assertThat(auth.getWhiteList()).containsExactly("/a", "/b");
                     assertThat(auth.getJwt().getTtl()).isEqualTo(60);
-                    assertThat(auth.getJwt().getSecret()).isEqualTo("DEFAULT_SECRET_KEY");
+                    assertThat(auth.getJwt().getSecret()).isNotEqualTo("DEFAULT_SECRET_KEY");
+                    assertThat(auth.getJwt().isVerify()).isTrue();
                 });
     }
 }

@@ -4,6 +4,7 @@ import com.brariren.sim.framework.common.auth.enums.AuthType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;
@@ -39,13 +40,13 @@ public class AuthProperties {
      * Built with the same values as Jwt's field defaults, so either constructor yields identical
      * settings.
      */
-    private Jwt jwt = new Jwt(DEFAULT_SECRET_KEY, 3600, false);
+    private Jwt jwt = new Jwt(DEFAULT_SECRET_KEY, 3600, true);
 
     /**
      * Static, so it is already set when the instance field above reads it, despite being declared
      * later.
      */
-    private final static String DEFAULT_SECRET_KEY = "DEFAULT_SECRET_KEY";
+    private final static String DEFAULT_SECRET_KEY = UUID.randomUUID().toString();
 
     @Configuration
     @Data
@@ -58,7 +59,7 @@ public class AuthProperties {
 
         private int ttl = 3600;
 
-        private boolean verify = false;
+        private boolean verify = true;
     }
 
 }
