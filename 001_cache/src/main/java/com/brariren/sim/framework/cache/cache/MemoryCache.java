@@ -104,7 +104,7 @@ public class MemoryCache implements SimCache {
 
     @Override
     public Long hinc(String hashKey, String mapKey, long increment) {
-        return (Long) hash(hashKey).merge(mapKey, increment, (old, inc) -> ((Number) old).longValue() + (Long) inc);
+        return (Long) hash(hashKey).merge(mapKey, increment, (old, value) -> ((Number) old).longValue() + increment);
     }
 
     @Override
